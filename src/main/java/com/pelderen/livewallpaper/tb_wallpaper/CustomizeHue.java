@@ -127,7 +127,7 @@ public class CustomizeHue extends CustomizeFragment
             // from a resource named "hue" plus the index.
             if(mPreviewList == null)
             {
-                card_image.setImageResource(com.c.a.a.a_2.a(getContext(), "hue" + index));
+                card_image.setImageResource(Utils.getDrawableIdByName(getContext(), "hue" + index));
             }
             else
             {

@@ -21,8 +21,8 @@ import com.pelderen.livewallpaper.tb_wallpaper.settings.Background;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.CustomSettings;
 import com.pelderen.livewallpapers.structs.Texture;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Strip of wallpaper cards: card 0 is the built-in background, later cards are added when an
@@ -69,17 +69,17 @@ public class CustomizeWallpaper extends CustomizeFragment implements CallbackSta
         super.onAttach(context);
         // Registers on the event bus here and unregisters in onDetach, so events reach only an
         // attached fragment.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach ()
     {
         super.onDetach();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j public void onItemSelectedEvent (ItemSelectedEvent ev)
+    @Subscribe public void onItemSelectedEvent (ItemSelectedEvent ev)
     {
         final int numElements = getElementCount();
 

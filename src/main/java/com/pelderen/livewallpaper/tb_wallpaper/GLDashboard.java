@@ -1,24 +1,11 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
-import a.ab;
-import a.ac;
-import a.t;
-import a.u;
-import a.w;
-import a.x;
-import a.z;
-
 import android.content.Context;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
-import b.c_2;
-
-import c.b.f;
-import c.b_2;
-import c.m;
-
 import com.pelderen.livewallpaper.Native;
+import com.pelderen.livewallpaper.Utils;
 import com.pelderen.livewallpaper.tb_wallpaper.utils.Bound2;
 import com.pelderen.livewallpaper.tb_wallpaper.utils.GLLayout.GLLayout;
 import com.pelderen.livewallpaper.tb_wallpaper.utils.GLLayout.GLLayoutItem;
@@ -34,6 +21,19 @@ import java.net.URLConnection;
 import java.nio.ByteBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
 
 /**
  * Draws the dashboard: background plus big and small hand textures, laid out from a JSON GLLayout
@@ -57,16 +57,16 @@ public class GLDashboard implements TMERenderer.Listener
      * Serves the given stream as a 200 response for any request, so the HTTP client parses a local
      * file without touching the network.
      */
-    protected class InputStreamInterceptor implements t
+    protected class InputStreamInterceptor implements Interceptor
     {
         private InputStream mInputStream;
 
         public InputStreamInterceptor( InputStream inputStream ) { mInputStream = inputStream; }
 
         @Override
-        public ab intercept (t.a_2 chain) throws IOException
+        public Response intercept (Interceptor.Chain chain) throws IOException
         {
-            z originalRequest = chain.a();
+            Request originalRequest = chain.request();
 
             // detect what kind of stream this is
             String mimeType = URLConnection.guessContentTypeFromStream(mInputStream);
@@ -74,14 +74,14 @@ public class GLDashboard implements TMERenderer.Listener
             if (mimeType == null)
                 mimeType = "application/json";
 
-            c_2 bodySource = new c_2().a(mInputStream);
+            Buffer bodySource = new Buffer().readFrom(mInputStream);
 
-            ab response = new ab.a_2()
-                                    .a(originalRequest)
-                                    .a(x.HTTP_1_1)
-                                    .a(200)
-                                    .a(ac.a(u.a(mimeType), bodySource.b(), bodySource))
-                                    .a();
+            Response response = new Response.Builder()
+                                    .request(originalRequest)
+                                    .protocol(Protocol.HTTP_1_1)
+                                    .code(200)
+                                    .body(ResponseBody.create(MediaType.parse(mimeType), bodySource.size(), bodySource))
+                                    .build();
 
             return response;
         }
@@ -89,8 +89,8 @@ public class GLDashboard implements TMERenderer.Listener
 
     interface LayoutService
     {
-        @f(a = "/")
-        b_2<GLLayout> getCall ();
+        @GET("/")
+        Call<GLLayout> getCall ();
     }
 
     static protected GLLayout mLayout;
@@ -154,24 +154,24 @@ public class GLDashboard implements TMERenderer.Listener
         // we create the builder, add a dummy interceptor to override the response
         // from retrofit, then add the json converter, finally
         // we attach the raw content (file) as the request response body
-        w.a_2 builder = new w.a_2();
-        builder = builder.a(new InputStreamInterceptor(ins));
-        w client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder = builder.addInterceptor(new InputStreamInterceptor(ins));
+        OkHttpClient client = builder.build();
 
         // get a call that we can execute synchronously,
         // so we can simply call it and not worry about the result beyond exceptions thrown
-        m adapter = new m.a_2().a("https://api.github.com")
-                                           .a(c.a.a.a_2.a())
-                                           .a(client)
-                                           .a();
+        Retrofit adapter = new Retrofit.Builder().baseUrl("https://api.github.com")
+                                           .addConverterFactory(GsonConverterFactory.create())
+                                           .client(client)
+                                           .build();
 
-        LayoutService service = adapter.a(LayoutService.class);
-        b_2<GLLayout> req = service.getCall();
+        LayoutService service = adapter.create(LayoutService.class);
+        Call<GLLayout> req = service.getCall();
 
         try {
             // A parse failure only prints the stack trace and leaves mLayout as it was, which may
             // be null.
-            mLayout = (GLLayout) req.a().a();
+            mLayout = (GLLayout) req.execute().body();
             mLayout.linkAndFinalize(mVarPool);
             // Three layout textures are expected, one per slot in mConfTextures.
             assert mLayout.getTextures().size() == mConfTextures.length;
@@ -213,10 +213,10 @@ public class GLDashboard implements TMERenderer.Listener
             gl.glTexParameterf( GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR );
             // Flipped in place before upload and flipped back after, so the shared Texture stays
             // unflipped for the next upload.
-            if( mFlipTextures[j] ) { com.c.a.a.a_2.a(t); }
+            if( mFlipTextures[j] ) { Utils.flipTexture(t); }
             ByteBuffer byteData = ByteBuffer.wrap( t.data );
             gl.glTexImage2D( GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, t.w, t.h, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, byteData );
-            if( mFlipTextures[j] ) { com.c.a.a.a_2.a(t); }
+            if( mFlipTextures[j] ) { Utils.flipTexture(t); }
             ++j;
         }
 

@@ -9,7 +9,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.opengl.GLUtils;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 
 import com.pelderen.livewallpaper.Native;
@@ -107,7 +107,7 @@ public class GLNotification implements TMERenderer.Listener {
      * checks mText on its own.
      */
     public void setImage(Context context, int resId) {
-        mBitmap = Utils.drawableToBitmap(a_2.a(context, resId), false);
+        mBitmap = Utils.drawableToBitmap(ContextCompat.getDrawable(context, resId), false);
         mImageBounds.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
         mDirty = true;
     }

@@ -1,23 +1,23 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.c_2;
-import com.facebook.ads.q;
-import com.squareup.picasso.Picasso;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
+import com.timmystudios.tmelib.TmeResultCallback;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.CustomSettings;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-public class OtherApps extends n implements q.a_2 {
+public class OtherApps extends Fragment implements NativeAdsManager.Listener {
 
     public interface Listener {
         void onPromoteThemeClicked(PromotedThemesResponse promotedTheme);
@@ -29,7 +29,7 @@ public class OtherApps extends n implements q.a_2 {
     private static final int RECYCLER_AD_COUNT = 10;
     private static class NativeRecyclerItem {
         public final PromotedThemesResponse placeholder;
-        public com.facebook.ads.n nativeAd = null;
+        public NativeAd nativeAd = null;
         public boolean loading = true, error = false;
         public NativeRecyclerItem(PromotedThemesResponse placeholder) {
             this.placeholder = placeholder;
@@ -45,7 +45,7 @@ public class OtherApps extends n implements q.a_2 {
     private boolean mStartedLoading = true, mFinishedLoading = false, mLoadingError = false;
 
     // loaded data
-    private q mNativesManager;
+    private NativeAdsManager mNativesManager;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,6 +67,18 @@ public class OtherApps extends n implements q.a_2 {
 
         mAdapter = new NativesRecyclerAdapter();
         mRecycler.setAdapter(mAdapter);
+
+        mActivity.getFacebookNativeManager("OtherApps", new TmeResultCallback<NativeAdsManager>() {
+            @Override
+            public void onResult(NativeAdsManager nativesManager) {
+                if (nativesManager != null) {
+                    mNativesManager = nativesManager;
+                    mNativesManager.setListener(OtherApps.this);
+                    mNativesManager.loadAds();
+                    onStartedLoading();
+                }
+            }
+        });
     }
 
     @Override
@@ -75,11 +87,11 @@ public class OtherApps extends n implements q.a_2 {
     }
 
     @Override
-    public void onAdError(c_2 adError) {
+    public void onAdError(AdError adError) {
         onLoadingError();
     }
 
-    private class NativesRecyclerAdapter extends RecyclerView.a_2<NativeViewHolder> {
+    private class NativesRecyclerAdapter extends RecyclerView.Adapter<NativeViewHolder> {
 
         // data to render on to
         private final List<NativeRecyclerItem> mItems = new ArrayList<>();
@@ -107,8 +119,8 @@ public class OtherApps extends n implements q.a_2 {
                 item.nativeAd = null;
                 // Reads mNativesManager only once loading has finished, so it must be set whenever
                 // onAdsLoaded can fire.
-                if (mFinishedLoading && mNativesManager.b() > 0) {
-                    item.nativeAd = mNativesManager.c();
+                if (mFinishedLoading && mNativesManager.getUniqueNativeAdCount() > 0) {
+                    item.nativeAd = mNativesManager.nextNativeAd();
                 }
             }
 
@@ -125,37 +137,15 @@ public class OtherApps extends n implements q.a_2 {
         public void onBindViewHolder(final NativeViewHolder holder, int position) {
             final NativeRecyclerItem item = mItems.get(position);
 
-            // Rows are recycled, so every section is hidden first and then only the one for the
-            // current state is shown.
-            holder.adRoot.setVisibility(View.GONE);
-            holder.progressBar.setVisibility(View.GONE);
-            holder.placeHolder.setVisibility(View.GONE);
+            holder.hideAll();
 
             if (item.nativeAd != null) { // native ad is set
-                com.facebook.ads.n nativeAd = item.nativeAd;
-
-                // Show all native ad assets on screen
-                holder.adRoot.setVisibility(View.VISIBLE);
-                holder.adChoicesContainer.addView(new com.facebook.ads.b_2(holder.itemView.getContext(), nativeAd));
-                holder.adMedia.setNativeAd(nativeAd);
-                holder.adCallToAction.setText(nativeAd.j());
-                holder.adTitle.setText(nativeAd.g());
-                holder.adSubtitle.setText(nativeAd.h());
-                com.facebook.ads.n.a(nativeAd.e(), holder.adIcon);
-
-                // Add the ad assets for user interaction (clicks, handled by Facebook)
-                nativeAd.a(holder.itemView, Arrays.<View>asList(holder.adMedia, holder.adCallToAction));
+                holder.showNativeAd(item.nativeAd);
 
             } else if (item.loading) {
                 holder.progressBar.setVisibility(View.VISIBLE);
 
             } else if (item.error && item.placeholder != null) {
-
-                holder.placeHolder.setVisibility(View.VISIBLE);
-                holder.adRoot.setVisibility(View.VISIBLE);
-                holder.adChoicesContainer.setVisibility(View.INVISIBLE);
-                holder.adSubtitle.setVisibility(View.INVISIBLE);
-                holder.adMedia.setVisibility(View.INVISIBLE);
 
                 View.OnClickListener goToItemListener = new View.OnClickListener() {
                     @Override
@@ -163,17 +153,7 @@ public class OtherApps extends n implements q.a_2 {
                         mActivity.onPromoteThemeClicked(item.placeholder);
                     }
                 };
-                holder.adCallToAction.setOnClickListener(goToItemListener);
-                holder.adCallToAction.setText(R.string.promoted_item_call_to_action);
-                holder.placeHolder.setOnClickListener(goToItemListener);
-
-                Picasso.with(holder.itemView.getContext())
-                        .load(item.placeholder.preview_image)
-                        .into(holder.placeHolder);
-                Picasso.with(holder.itemView.getContext())
-                        .load(item.placeholder.theme_icon)
-                        .into(holder.adIcon);
-                holder.adTitle.setText(item.placeholder.theme_name);
+                holder.showPromotedTheme(item.placeholder, goToItemListener);
             }
         }
 

@@ -12,7 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.b.ag;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelderen.livewallpaper.analytics.Analytics;
 
@@ -99,17 +99,17 @@ public class RateNotificationService extends Service {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             // build notification
-            ag.d builder = new ag.d(context)
-                    .a(getNotificationIcon())
-                    .a(getString(R.string.app_name))
-                    .b(getString(R.string.notification_rate_message))
-                    .a(pendingIntent).a(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                    .setSmallIcon(getNotificationIcon())
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.notification_rate_message))
+                    .setContentIntent(pendingIntent).setAutoCancel(true);
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_rate);
-            builder.a(new ag.b_2().a(bitmap));
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
 
             // show
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(R.drawable.notification_rate, builder.a());
+            notificationManager.notify(R.drawable.notification_rate, builder.build());
 
             // analytics
             Analytics.tagEvent(Analytics.Event.SHOW_NOTIFICATION, new Analytics.ParamValue(Analytics.Param.NAME, NOTIFICATION_ANALYTICS_NAME));

@@ -3,7 +3,7 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Start page for whole application.
  */
-public class StartPageFragment extends n {
+public class StartPageFragment extends Fragment {
 
   //app will wait so much seconds for starter countdown timer and for banner loading
   public static final int SECONDS_LOADING_TIME = 5;

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.facebook.ads.q;
+import com.facebook.ads.NativeAdsManager;
 import com.timmystudios.tmelib.TmeCustomSettings;
 import com.timmystudios.tmelib.TmeResultCallback;
 import com.pelderen.livewallpaper.Utils;
@@ -22,7 +22,7 @@ import com.pelderen.livewallpaper.tb_wallpaper.settings.Particle;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class StoreFragment extends BaseStoreFragment {
 
@@ -86,7 +86,7 @@ public class StoreFragment extends BaseStoreFragment {
         if(storeData == null){
           showStoreErrorToast();
           // Pops this store screen off the back stack after reporting the error.
-          getFragmentManager().c();
+          getFragmentManager().popBackStack();
           return;
         }
 
@@ -131,7 +131,7 @@ public class StoreFragment extends BaseStoreFragment {
         //show toast if has errors
         if(itemCount == 0){
           showStoreErrorToast();
-          getFragmentManager().c();
+          getFragmentManager().popBackStack();
           return;
         }
 
@@ -183,20 +183,20 @@ public class StoreFragment extends BaseStoreFragment {
         }
         mAdapter.setItems(items);
 
-        activity.getFacebookNativeManager("WpList", new TmeResultCallback<q>() {
+        activity.getFacebookNativeManager("WpList", new TmeResultCallback<NativeAdsManager>() {
           @Override
-          public void onResult(q nativesManager) {
+          public void onResult(NativeAdsManager nativesManager) {
             //setup FacebookNativesManager
             if (nativesManager != null) {
               mNativesManager = nativesManager;
-              mNativesManager.a(new BaseStoreFragment.FacebookNativesListener(StoreFragment.this));
+              mNativesManager.setListener(new BaseStoreFragment.FacebookNativesListener(StoreFragment.this));
 
               // Reuses ads that are already loaded when there is at least one; otherwise a load
               // starts and the adapter shows a loading state.
-              if (nativesManager.d() && nativesManager.b() != 0) {
+              if (nativesManager.isLoaded() && nativesManager.getUniqueNativeAdCount() != 0) {
                 mAdapter.onNativesLoadingFinished(mNativesManager);
               } else {
-                mNativesManager.a();
+                mNativesManager.loadAds();
                 mAdapter.onNativesLoadingStarted();
               }
             } else {
@@ -224,7 +224,7 @@ public class StoreFragment extends BaseStoreFragment {
         MoreAdapter.PreviewItem item = (MoreAdapter.PreviewItem) data;
 
         //emit event with current item
-        c_2.a().c(new ItemSelectedEvent(Uri.parse(item.previewUrl), item.title, item.data));
+        EventBus.getDefault().post(new ItemSelectedEvent(Uri.parse(item.previewUrl), item.title, item.data));
         Analytics.Event event = null;
         switch (mStoreType) {
           // backgrounds
@@ -245,7 +245,7 @@ public class StoreFragment extends BaseStoreFragment {
       // Any click closes the store screen.
       getActivity()
           .getSupportFragmentManager()
-          .c();
+          .popBackStack();
     }
 
     @Override

@@ -31,6 +31,8 @@ public class TB_MainApp extends Application {
     // Set first so getContext works for anything called later in this method.
     sContext = this;
 
+    Thread.setDefaultUncaughtExceptionHandler(new CrashListener(Thread.getDefaultUncaughtExceptionHandler()));
+
     Native.staticInit();
 
     TmeLib.initialize(this, new TmeLib.ConfigBuilder()

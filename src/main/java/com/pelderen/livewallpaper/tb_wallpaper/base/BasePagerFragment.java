@@ -2,8 +2,8 @@ package com.pelderen.livewallpaper.tb_wallpaper.base;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -22,7 +22,7 @@ import com.pelderen.livewallpaper.tb_wallpaper.R;
 
 import java.util.List;
 
-public class BasePagerFragment extends n {
+public class BasePagerFragment extends Fragment {
     public static final String TAG = "Customize";
     public static final String PREFERENCE_KEY_CURRENT_STEP = "current_step";
     public static final String PREFERENCE_KEY_MAX_STEP = "max_step";
@@ -152,45 +152,45 @@ public class BasePagerFragment extends n {
         boolean setDirectly = canSetDirectly(destinationResId);
 
         if (setDirectly){
-            n newFragment = null;
+            Fragment newFragment = null;
 
             // create new fragment
             try {
                 // Needs a public no-argument constructor; on failure the error is logged and
                 // nothing changes.
-                newFragment = (n) fragmentClass.getConstructor().newInstance();
+                newFragment = (Fragment) fragmentClass.getConstructor().newInstance();
 
             } catch (Exception e) {
                 Log.e(TAG, "create fragment from fragmentClass", e);
             }
 
             if (newFragment != null) {
-                x tx;
+                FragmentTransaction tx;
                 if (destinationResId == FRAGMENT_DESTINATION_ELEMENTS) {
                     // Elements fragments go into the card container inside the preview, so the
                     // transaction comes from the preview's own manager.
-                    n preview = getChildFragmentManager().a("FRAGMENT_TAG_PREVIEW");
+                    Fragment preview = getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
                     if (preview instanceof PreviewFragment)
-                        tx = preview.getFragmentManager().a();
+                        tx = preview.getFragmentManager().beginTransaction();
                     else
                         throw new IllegalStateException("Found wrong fragment with tag");
                 } else {
-                    tx = getChildFragmentManager().a();
+                    tx = getChildFragmentManager().beginTransaction();
                 }
                 // replace
-                tx.a(destinationResId, newFragment);
-                tx.b();
+                tx.replace(destinationResId, newFragment);
+                tx.commit();
                 mLastDestination = destinationResId;
             }
         }else {
             // initial load of FragmentPreview, preview destination needed dynamically
 
-            x tx = getChildFragmentManager().a();
+            FragmentTransaction tx = getChildFragmentManager().beginTransaction();
 
             // preview card is first time added
-            n fragment = PreviewFragment.newInstance(fragmentClass);
-            tx.b(FRAGMENT_DESTINATION_PAGE, fragment, "FRAGMENT_TAG_PREVIEW");
-            tx.b();
+            Fragment fragment = PreviewFragment.newInstance(fragmentClass);
+            tx.replace(FRAGMENT_DESTINATION_PAGE, fragment, "FRAGMENT_TAG_PREVIEW");
+            tx.commit();
             mLastDestination = destinationResId;
         }
     }

@@ -1,15 +1,15 @@
 package com.pelderen.livewallpaper.tb_wallpaper.base;
 
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.c_2;
-import com.facebook.ads.q;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdsManager;
 import com.pelderen.livewallpaper.tb_wallpaper.MoreAdapter;
 import com.pelderen.livewallpaper.tb_wallpaper.R;
 import com.pelderen.livewallpaper.tb_wallpaper.StoreFragment;
@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 /**
  * Shows store items in a two-column grid; full-width rows use type 1.
  */
-public class BaseStoreFragment extends n {
+public class BaseStoreFragment extends Fragment {
 
     public static final String ARG_STORE_TYPE = "StoreType";
 
@@ -29,7 +29,7 @@ public class BaseStoreFragment extends n {
     protected int mStoreType;
     protected MoreAdapter mAdapter;
 
-    protected q mNativesManager;
+    protected NativeAdsManager mNativesManager;
 
     // region Overrides
 
@@ -46,7 +46,7 @@ public class BaseStoreFragment extends n {
         View root = inflater.inflate(R.layout.fragment_store, container, false);
 
         GridLayoutManager lm = new GridLayoutManager(getContext(), 2);
-        lm.a(new StoreSpanSizeLookup());
+        lm.setSpanSizeLookup(new StoreSpanSizeLookup());
 
         mAdapter = new MoreAdapter();
 
@@ -61,7 +61,7 @@ public class BaseStoreFragment extends n {
 
     // region Facebook Callback
 
-    public static class FacebookNativesListener implements q.a_2 {
+    public static class FacebookNativesListener implements NativeAdsManager.Listener {
         private final WeakReference<StoreFragment> mFragmentRef;
 
         public FacebookNativesListener(StoreFragment fragment) {
@@ -79,7 +79,7 @@ public class BaseStoreFragment extends n {
         }
 
         @Override
-        public void onAdError(c_2 adError) {
+        public void onAdError(AdError adError) {
             StoreFragment fragment = mFragmentRef.get();
             if (fragment == null)
                 return;
@@ -92,7 +92,7 @@ public class BaseStoreFragment extends n {
 
     // region Inner Types
 
-    private class StoreSpanSizeLookup extends GridLayoutManager.c_2 {
+    private class StoreSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         @Override
         public int getSpanSize(int position) {
             int result;

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the TmeLib SDK's interstitial callback.
+ */
+package com.timmystudios.tmelib;
+
+public interface TmeInterstitialCallback {
+    void onClosed();
+}
