@@ -57,6 +57,15 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Goes "next" to the step, and hands its cards when it has some. */
+    protected static CustomizeFragment goToStep(MainActivity activity, int step) {
+        for (int i = 1; i < step; i++) {
+            activity.findViewById(R.id.btn_next).performClick();
+            idle();
+        }
+        return WallpaperTest.cards(activity);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -89,6 +98,7 @@ public abstract class AppTest {
         setStatic(BasePagerFragment.class, "mMaxPageIdx", 0);
         setStatic(StartPageFragment.class, "mCountDownTimer", null);
         setStatic(ConfigUtils.class, "sInitialized", false);
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -20,14 +20,6 @@ import org.junit.Test;
  */
 public class CustomizeStepsTest extends AppTest {
 
-    private static CustomizeFragment goToStep(MainActivity activity, int step) {
-        for (int i = 1; i < step; i++) {
-            activity.findViewById(R.id.btn_next).performClick();
-            idle();
-        }
-        return cards(activity);
-    }
-
     @Test
     public void particlePacksDownloadWholeAndTheBuiltInComesBack() throws Exception {
         useSampleSettings();

@@ -33,9 +33,9 @@ public class WallpaperTest extends AppTest {
         return ((TextView) card.findViewById(R.id.card_text)).getText().toString();
     }
 
-    /** The colour of a texture's first pixel, as 0xRRGGBB. */
+    /** The colour of a texture's first pixel, as 0xRRGGBB; -1 for none. */
     static int firstPixel(Texture texture) {
-        return (texture.data[0] & 0xff) << 16 | (texture.data[1] & 0xff) << 8 | (texture.data[2] & 0xff);
+        return texture == null ? -1 : (texture.data[0] & 0xff) << 16 | (texture.data[1] & 0xff) << 8 | (texture.data[2] & 0xff);
     }
 
     @Test
