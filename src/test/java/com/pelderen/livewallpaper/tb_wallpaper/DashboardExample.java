@@ -54,6 +54,16 @@ public class DashboardExample {
         return Utils.bitmapToTexture(bitmap);
     }
 
+    /** A dashboard with the bundled layout, a background and hands. */
+    static GLDashboard newDashboard(TMERenderer renderer, VarPool pool) {
+        GLDashboard dashboard = new GLDashboard(renderer, pool);
+        dashboard.setLayout(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.dashboard_layout));
+        GLDashboard.setBackground(solidTexture(512, 512, 0xff1e3a5f), false);
+        GLDashboard.setHands(solidTexture(32, 200, 0xffffffff), new PointF(16, 16),
+                solidTexture(32, 140, 0xfff8aa00), new PointF(16, 16), true);
+        return dashboard;
+    }
+
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
@@ -62,11 +72,7 @@ public class DashboardExample {
 
         TMERenderer renderer = new TMERenderer();
         VarPool pool = new VarPool();
-        GLDashboard dashboard = new GLDashboard(renderer, pool);
-        dashboard.setLayout(app.getResources().openRawResource(R.raw.dashboard_layout));
-        GLDashboard.setBackground(solidTexture(512, 512, 0xff1e3a5f), false);
-        GLDashboard.setHands(solidTexture(32, 200, 0xffffffff), new PointF(16, 16),
-                solidTexture(32, 140, 0xfff8aa00), new PointF(16, 16), true);
+        GLDashboard dashboard = newDashboard(renderer, pool);
         GLNotification notification = new GLNotification(renderer);
         notification.setText("A new theme is out\nTap to see it");
         renderer.addListener(dashboard);

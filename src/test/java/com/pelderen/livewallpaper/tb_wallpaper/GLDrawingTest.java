@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.pelderen.livewallpaper.tb_wallpaper.DashboardExample.solidTexture;
+import static com.pelderen.livewallpaper.tb_wallpaper.DashboardExample.newDashboard;
 import static com.pelderen.livewallpaper.tb_wallpaper.DashboardExample.textureNamingGL;
 
 import android.app.Application;
-import android.graphics.PointF;
 import android.view.MotionEvent;
 
 import com.pelderen.livewallpaper.Native;
@@ -30,14 +29,10 @@ public class GLDrawingTest extends AppTest {
 
     @Test
     public void dashboardDrawsABatchPerTextureAndTurnsTheHands() {
-        Application app = RuntimeEnvironment.getApplication();
         GL10 gl = textureNamingGL();
         TMERenderer renderer = new TMERenderer();
         VarPool pool = new VarPool();
-        GLDashboard dashboard = new GLDashboard(renderer, pool);
-        dashboard.setLayout(app.getResources().openRawResource(R.raw.dashboard_layout));
-        GLDashboard.setBackground(solidTexture(512, 512, 0xff1e3a5f), false);
-        GLDashboard.setHands(solidTexture(32, 200, -1), new PointF(16, 16), solidTexture(32, 140, -1), new PointF(16, 16), true);
+        GLDashboard dashboard = newDashboard(renderer, pool);
         renderer.addListener(dashboard);
         renderer.onSurfaceChanged(gl, 1080, 1920);
 
