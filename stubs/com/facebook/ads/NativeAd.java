@@ -11,15 +11,6 @@ import java.util.List;
 
 public class NativeAd {
     public static class Image {
-        private final String mUrl;
-
-        public Image(String url) {
-            mUrl = url;
-        }
-
-        public String getUrl() {
-            return mUrl;
-        }
     }
 
     private final String mTitle;

@@ -8,9 +8,7 @@ package com.timmystudios.tmelib;
 import android.app.Application;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class TmeLib {
@@ -39,8 +37,6 @@ public class TmeLib {
         String mStore;
         String mPlatform;
         final Map<String, String> mParameters = new HashMap<>();
-        boolean mDebugAlwaysLoadAds;
-        final List<String> mTestDevices = new ArrayList<>();
     }
 
     public static class ConfigBuilder {
@@ -76,18 +72,16 @@ public class TmeLib {
             return this;
         }
 
+        /** Ads never come from this stand-in, so the ad settings below change nothing. */
         public ConfigBuilder setDebugAlwaysLoadAds(boolean alwaysLoadAds) {
-            mConfig.mDebugAlwaysLoadAds = alwaysLoadAds;
             return this;
         }
 
         public ConfigBuilder addAdMobTestDevice(String deviceId) {
-            mConfig.mTestDevices.add(deviceId);
             return this;
         }
 
         public ConfigBuilder addFacebookTestDevice(String deviceId) {
-            mConfig.mTestDevices.add(deviceId);
             return this;
         }
 
