@@ -37,7 +37,7 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
     private Listener mListener;
     /**
      * Non-null only while a pack is loading. A click while it is set is ignored, so only one pack
-     * loads at a time. It is reset to null only after a full success.
+     * loads at a time. It is reset to null once the load succeeds, fails or is cancelled.
      */
     CallbackStateLoader[] mParticleLoaders = null;
     Particle mLoadingDataInfo;
@@ -329,6 +329,11 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
     {
         if(new_state == CallbackStateLoader.LoaderState.SUCCESS)
         {
+            // an image of a pack whose load already ended
+            if(mParticleLoaders == null)
+            {
+                return;
+            }
             if(mLoadingDataInfo == null)
             {
                 throw new IllegalStateException();
@@ -362,10 +367,15 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
             // Clearing this lets the next click start a new load.
             mParticleLoaders = null;
         }
-        else if((new_state == CallbackStateLoader.LoaderState.FAILED ||
-                new_state == CallbackStateLoader.LoaderState.CANCELLED) && mListener != null)
+        else if(new_state == CallbackStateLoader.LoaderState.FAILED ||
+                new_state == CallbackStateLoader.LoaderState.CANCELLED)
         {
-            mListener.onAutoParticleLoading(false);
+            if(mListener != null)
+            {
+                mListener.onAutoParticleLoading(false);
+            }
+            // One lost image ends the pack's load, so the next click can start a new one.
+            mParticleLoaders = null;
         }
     }
 

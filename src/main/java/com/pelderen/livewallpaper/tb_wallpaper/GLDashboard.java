@@ -96,15 +96,15 @@ public class GLDashboard implements TMERenderer.Listener
     static protected GLLayout mLayout;
 
     /**
-     * Static, so setBackground and setHands can be called before any renderer exists; mConfDirty
-     * tells the GL thread to upload them.
+     * Static, so setBackground and setHands can be called before any renderer exists; each change
+     * counts up mConfVersion, and each renderer uploads them while it is behind that version.
      */
     static protected final Texture[] mConfTextures = new Texture[3];
     static protected final boolean[] mFlipTextures = new boolean[3];
     static protected final PointF mBigHandPivot = new PointF(24.0F, 27.0F);
     static protected final PointF mSmallHandPivot = new PointF(0.0F, 14.0F);
-    static protected boolean mConfDirty = false;
-    protected boolean mInstanceDataCreated = false;
+    static protected volatile int mConfVersion = 0;
+    protected int mInstanceVersion = -1;
 
     protected final int[] mGLTextures = new int[mConfTextures.length];
     protected final long[] mBatches = new long[mConfTextures.length];
@@ -121,7 +121,7 @@ public class GLDashboard implements TMERenderer.Listener
     static public void setBackground(Texture texture, boolean flipY) {
         mConfTextures[kBackground] = texture;
         mFlipTextures[kBackground] = flipY;
-        mConfDirty = true;
+        ++mConfVersion;
     }
 
     static public void setHands(Texture bigTexture, PointF bigTexturePivot, Texture smallTexture,
@@ -136,7 +136,7 @@ public class GLDashboard implements TMERenderer.Listener
         mFlipTextures[kBigHand] = flipY;
         mFlipTextures[kSmallHand] = flipY;
 
-        mConfDirty = true;
+        ++mConfVersion;
     }
 
     public GLDashboard(TMERenderer tmeRenderer, VarPool vpool)
@@ -185,8 +185,10 @@ public class GLDashboard implements TMERenderer.Listener
     public void onTouch (Context main, MotionEvent evt) { }
     protected void updateTexture( GL10 gl )
     {
-        // Re-uploads only when the configuration changed or this instance has no GL textures yet.
-        if (!mConfDirty && mInstanceDataCreated)
+        // Re-uploads only when the configuration changed since this instance's last upload; a change
+        // made during the upload is taken on the next frame.
+        final int version = mConfVersion;
+        if (version == mInstanceVersion)
             return;
 
         // Nothing is uploaded until all three textures are set; a null one defers the upload to a
@@ -241,8 +243,7 @@ public class GLDashboard implements TMERenderer.Listener
             mLayout.invalidate();
         }
 
-        mConfDirty = false;
-        mInstanceDataCreated = true;
+        mInstanceVersion = version;
     }
 
     @Override public void onSurfaceChanged (GL10 gl, int width, int height)

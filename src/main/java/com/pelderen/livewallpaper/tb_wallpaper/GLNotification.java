@@ -83,6 +83,8 @@ public class GLNotification implements TMERenderer.Listener {
 
         mText = text;
         mDirty = true;
+        // the next upload makes a bitmap of the new text's size
+        mBitmap = null;
         Rect bounds = new Rect();
         mTextBounds.setEmpty();
         int lines = 0;

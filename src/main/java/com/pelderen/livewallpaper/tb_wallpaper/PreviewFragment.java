@@ -37,9 +37,9 @@ public class PreviewFragment extends Fragment {
             return;
         }
         try {
-            // the same manager that BasePagerFragment later replaces the cards through
+            // its own manager, which BasePagerFragment later replaces the cards through
             Fragment cards = (Fragment) Class.forName(getArguments().getString(ARG_FRAGMENT_CLASS)).newInstance();
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.fragment_customize_card_container, cards)
                     .commit();
         } catch (Exception e) {

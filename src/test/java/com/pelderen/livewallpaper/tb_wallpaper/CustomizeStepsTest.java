@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static com.pelderen.livewallpaper.tb_wallpaper.WallpaperTest.cards;
 import static com.pelderen.livewallpaper.tb_wallpaper.WallpaperTest.text;
 
+import android.net.Uri;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
 import com.pelderen.livewallpaper.Native;
 import com.pelderen.livewallpaper.Utils;
+import com.pelderen.livewallpaper.tb_wallpaper.settings.Particle;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+
+import java.util.Collections;
 
 /**
  * J4, J5 and J6: the particle, hue and touch effect steps.
@@ -28,6 +33,14 @@ public class CustomizeStepsTest extends AppTest {
         assertEquals(3, strip.mElements.size());
         assertEquals("Snow", text(card(strip, 1)));
         assertEquals("Leaves", text(card(strip, 2)));
+
+        // a pack whose image can't be had ends its load, and the next click loads again
+        Particle missing = new Particle();
+        missing.name = "Missing";
+        missing.preview = "file:/nonexistent/particle.png";
+        missing.imageList = Collections.singletonList(missing.preview);
+        EventBus.getDefault().post(new ItemSelectedEvent(Uri.parse(missing.preview), missing.name, missing));
+        waitUntil(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 
         card(strip, 2).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());

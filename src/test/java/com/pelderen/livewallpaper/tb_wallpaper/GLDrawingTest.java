@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelderen.livewallpaper.tb_wallpaper.DashboardExample.newDashboard;
+import static com.pelderen.livewallpaper.tb_wallpaper.DashboardExample.solidTexture;
 import static com.pelderen.livewallpaper.tb_wallpaper.DashboardExample.textureNamingGL;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import com.pelderen.wallpapers.TMERenderer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -48,9 +50,22 @@ public class GLDrawingTest extends AppTest {
         pool.getOrCreate("minutes", 0f).set(0.25f);
         renderer.onDrawFrame(gl);
         float[] turned = Native.getDrawnQuads(dashboard.mBatches[1]).get(0);
-        // a quarter turn lays it flat
+        // a quarter turn lays it flat, clockwise: from pointing down to pointing left
         assertEquals(turned[1], turned[7], 1e-4f);
+        assertTrue(turned[6] < turned[0]);
         assertEquals(smallHand[4], Native.getDrawnQuads(dashboard.mBatches[2]).get(0)[4], 1e-4f);
+
+        // a second renderer, as a preview beside the live wallpaper, takes a new background too
+        TMERenderer previewRenderer = new TMERenderer();
+        GLDashboard preview = new GLDashboard(previewRenderer, pool);
+        previewRenderer.addListener(preview);
+        previewRenderer.onSurfaceChanged(gl, 1080, 1920);
+        previewRenderer.onDrawFrame(gl);
+        GLDashboard.setBackground(solidTexture(512, 512, 0xff2e7d32), false);
+        renderer.onDrawFrame(gl);
+        int[] uploaded = preview.mGLTextures.clone();
+        previewRenderer.onDrawFrame(gl);
+        assertFalse(Arrays.equals(uploaded, preview.mGLTextures));
     }
 
     @Test
@@ -86,5 +101,12 @@ public class GLDrawingTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         notification.onTouch(app, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, notification.mPosition.x, notification.mPosition.y, 0));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // a longer text gets a bitmap of its own size
+        int height = notification.mBitmap.getHeight();
+        notification.setText("A new theme is out\nTap to see it\nor swipe it away");
+        Thread.sleep(40);
+        renderer.onDrawFrame(gl);
+        assertTrue(notification.mBitmap.getHeight() > height);
     }
 }

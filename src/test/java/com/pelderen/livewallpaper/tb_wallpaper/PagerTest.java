@@ -3,6 +3,7 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.pelderen.livewallpaper.tb_wallpaper.WallpaperTest.cards;
 
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -19,11 +20,6 @@ public class PagerTest extends AppTest {
 
     private static String footer(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.footer)).getText().toString();
-    }
-
-    private static Fragment cards(MainActivity activity) {
-        Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_PAGER");
-        return pager.getChildFragmentManager().findFragmentById(R.id.fragment_customize_card_container);
     }
 
     private static void click(MainActivity activity, int id) {
@@ -51,10 +47,14 @@ public class PagerTest extends AppTest {
         assertTrue(activity.findViewById(R.id.btn_page3).isEnabled());
         assertEquals(2, Utils.getSharedPrefs(activity).getInt(BasePagerFragment.PREFERENCE_KEY_MAX_STEP, -1));
 
+        Fragment touchCards = null;
         for (int step = 2; step <= 6; step++) {
             click(activity, R.id.btn_next);
+            touchCards = step == 4 ? cards(activity) : touchCards;
         }
         assertEquals("Step 6: more themes", footer(activity));
+        // the cards leave with the preview that holds them
+        assertFalse(touchCards.isAdded());
         Fragment pager = activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_PAGER");
         assertTrue(pager.getChildFragmentManager().findFragmentById(R.id.fragment_customize_container) instanceof OtherApps);
         assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.btn_next).getVisibility());

@@ -26,7 +26,8 @@ public class WallpaperTest extends AppTest {
 
     static CustomizeFragment cards(MainActivity activity) {
         Fragment pager = activity.getSupportFragmentManager().findFragmentByTag(BaseMainActivity.FRAGMENT_TAG_PAGER);
-        return (CustomizeFragment) pager.getChildFragmentManager().findFragmentById(R.id.fragment_customize_card_container);
+        Fragment preview = pager.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
+        return preview == null ? null : (CustomizeFragment) preview.getChildFragmentManager().findFragmentById(R.id.fragment_customize_card_container);
     }
 
     static String text(View card) {

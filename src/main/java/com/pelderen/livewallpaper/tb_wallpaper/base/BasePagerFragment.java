@@ -171,7 +171,7 @@ public class BasePagerFragment extends Fragment {
                     // transaction comes from the preview's own manager.
                     Fragment preview = getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
                     if (preview instanceof PreviewFragment)
-                        tx = preview.getFragmentManager().beginTransaction();
+                        tx = preview.getChildFragmentManager().beginTransaction();
                     else
                         throw new IllegalStateException("Found wrong fragment with tag");
                 } else {

@@ -34,6 +34,8 @@ public class GLHierarchyQuad {
         this.mSliceName = slice.mName;
         this.mLocalX = localX;
         this.mLocalY = localY;
+        this.mLocalScale = localScale;
+        this.mLocalAngle = localAngle;
 
         this.mName = toString();
     }
@@ -128,7 +130,7 @@ public class GLHierarchyQuad {
     }
 
     public void setLocalColor(float r, float g, float b, float a) {
-        this.mLocalColor.set(r, g, b, a);
+        this.mLocalColor.set(a, r, g, b);
         this.mDirty = true;
     }
 

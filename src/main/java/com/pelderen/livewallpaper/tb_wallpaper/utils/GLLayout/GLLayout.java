@@ -116,7 +116,7 @@ public class GLLayout {
 
     public void placeInScreen(Point2 screen)
     {
-        if (mScreenSlice != null) {
+        if (mScreenSlice != null && mItems != null) {
             // Holds the reciprocal of the previous scale so items can be rescaled by the ratio
             // new/old rather than compounding the factor.
             float oldScale = 1.0f / mScale;

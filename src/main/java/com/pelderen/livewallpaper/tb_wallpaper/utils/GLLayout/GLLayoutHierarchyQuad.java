@@ -64,9 +64,9 @@ public class GLLayoutHierarchyQuad extends GLHierarchyQuad {
         }
 
         // Equal bounds mean a full turn, so the span becomes 360 degrees in the chosen direction
-        // instead of zero.
+        // instead of zero; y grows downwards, so a growing angle turns clockwise on screen.
         if (mMinAngleDeg == mMaxAngleDeg) {
-            mMaxAngleDeg += mClockWise ? -360.0f : 360.0f;
+            mMaxAngleDeg += mClockWise ? 360.0f : -360.0f;
         } else if (mClockWise) {
             // Clockwise requires max above min and counter-clockwise max at or below min, so the
             // interpolation sweeps the chosen direction.
