@@ -42,26 +42,24 @@ public class MainActivity extends BaseMainActivity
 
     @Override
     public void onShowMoreParticles(CustomizeManualParticle customizeManualParticle) {
-        // The numbers choose the store tab: 1 wallpapers, 2 manual particles, 3 clock hands, 4
-        // auto particles.
-        showStoreFragment(2);
+        showStoreFragment(StoreFragment.STORE_TYPE_MANUAL_PARTICLES);
     }
 
     @Override
     public void onShowMoreAutoParticles(CustomizeAutoParticle customizeAutoParticle) {
-        showStoreFragment(4);
+        showStoreFragment(StoreFragment.STORE_TYPE_AUTO_PARTICLES);
     }
 
     @Override
     public void onShowMoreWallpapers(CustomizeWallpaper customizeWallpaper) {
         Analytics.tagEvent(Analytics.Event.VIEW_MORE_BACKGROUNDS);
-        showStoreFragment(1);
+        showStoreFragment(StoreFragment.STORE_TYPE_BACKGROUNDS);
     }
 
     @Override
     public void onShowMoreClockHands(CustomizeClockHands customizeClockHands) {
         Analytics.tagEvent(Analytics.Event.VIEW_MORE_CLOCK_HANDS);
-        showStoreFragment(3);
+        showStoreFragment(StoreFragment.STORE_TYPE_CLOCK_HANDS);
     }
 
     @Override

@@ -27,9 +27,6 @@ import org.greenrobot.eventbus.EventBus;
 public class StoreFragment extends BaseStoreFragment {
 
 
-  /**
-   * Value 1 is used inline for backgrounds and has no constant.
-   */
   public final static int STORE_TYPE_MANUAL_PARTICLES = 2;
   public final static int STORE_TYPE_CLOCK_HANDS = 3;
   public final static int STORE_TYPE_AUTO_PARTICLES = 4;
@@ -42,8 +39,8 @@ public class StoreFragment extends BaseStoreFragment {
    */
   public static StoreFragment newInstance(int storeType) {
     Bundle bundle = new Bundle();
-    // The "StoreType" argument key is read back by the base class into mStoreType.
-    bundle.putInt("StoreType", storeType);
+    // The base class reads the argument back into mStoreType.
+    bundle.putInt(ARG_STORE_TYPE, storeType);
     StoreFragment fragment = new StoreFragment();
     fragment.setArguments(bundle);
     return fragment;
@@ -98,8 +95,7 @@ public class StoreFragment extends BaseStoreFragment {
 
         switch (mStoreType) {
 
-          // backgrounds
-          case 1:
+          case STORE_TYPE_BACKGROUNDS:
             itemCount = storeData.bgList == null ? 0 : storeData.bgList.size();
             break;
 
@@ -160,8 +156,7 @@ public class StoreFragment extends BaseStoreFragment {
               item = new MoreAdapter.PreviewItem(clockHands.name, clockHands.preview, defaultPreviewUrl,
                   clockHands);
               break;
-            // backgrounds
-            case 1:
+            case STORE_TYPE_BACKGROUNDS:
               Background background = storeData.bgList.get(i);
               item = new MoreAdapter.PreviewItem(background.name, background.preview, defaultPreviewUrl,
                   background);
@@ -219,16 +214,15 @@ public class StoreFragment extends BaseStoreFragment {
      */
     @Override
     public void onItemClick(int viewType, Object data) {
-      // View type 0 is a preview row; for other types only the back-stack pop below runs.
-      if (viewType == 0) {
+      // Only a preview row posts its item; for other types only the back-stack pop below runs.
+      if (viewType == MoreAdapter.VIEW_TYPE_PREVIEW) {
         MoreAdapter.PreviewItem item = (MoreAdapter.PreviewItem) data;
 
         //emit event with current item
         EventBus.getDefault().post(new ItemSelectedEvent(Uri.parse(item.previewUrl), item.title, item.data));
         Analytics.Event event = null;
         switch (mStoreType) {
-          // backgrounds
-          case 1:
+          case STORE_TYPE_BACKGROUNDS:
             // Particle selections send no analytics event.
             event =  Analytics.Event.DOWNLOAD_BACKGROUND;
             break;
@@ -252,8 +246,7 @@ public class StoreFragment extends BaseStoreFragment {
     public void onPromotedThemeClicked(PromotedThemesResponse theme) {
       String location;
       switch (mStoreType){
-        // backgrounds
-        case 1:
+        case STORE_TYPE_BACKGROUNDS:
           location = String.format("Store (%s)", "Backgrounds");
           break;
         // Auto particles do not match a case here and report "Unknown".

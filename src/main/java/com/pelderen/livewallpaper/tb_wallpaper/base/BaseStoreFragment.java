@@ -96,12 +96,12 @@ public class BaseStoreFragment extends Fragment {
         @Override
         public int getSpanSize(int position) {
             int result;
-            // view type 0 takes one column, view type 1 spans the full row
+            // a preview takes one column, a native row spans the full row
             switch (mAdapter.getItemViewType(position)) {
-                case 0:
+                case MoreAdapter.VIEW_TYPE_PREVIEW:
                     result = 1;
                     break;
-                case 1:
+                case MoreAdapter.VIEW_TYPE_NATIVE:
                     result = 2;
                     break;
 
