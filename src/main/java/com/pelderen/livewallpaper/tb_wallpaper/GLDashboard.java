@@ -76,14 +76,12 @@ public class GLDashboard implements TMERenderer.Listener
 
             Buffer bodySource = new Buffer().readFrom(mInputStream);
 
-            Response response = new Response.Builder()
-                                    .request(originalRequest)
-                                    .protocol(Protocol.HTTP_1_1)
-                                    .code(200)
-                                    .body(ResponseBody.create(MediaType.parse(mimeType), bodySource.size(), bodySource))
-                                    .build();
-
-            return response;
+            return new Response.Builder()
+                       .request(originalRequest)
+                       .protocol(Protocol.HTTP_1_1)
+                       .code(200)
+                       .body(ResponseBody.create(MediaType.parse(mimeType), bodySource.size(), bodySource))
+                       .build();
         }
     }
 
@@ -163,7 +161,7 @@ public class GLDashboard implements TMERenderer.Listener
         Retrofit adapter = new Retrofit.Builder().baseUrl("https://api.github.com")
                                            .addConverterFactory(GsonConverterFactory.create())
                                            .client(client)
-                                           .build();
+                              .build();
 
         LayoutService service = adapter.create(LayoutService.class);
         Call<GLLayout> req = service.getCall();
@@ -171,7 +169,7 @@ public class GLDashboard implements TMERenderer.Listener
         try {
             // A parse failure only prints the stack trace and leaves mLayout as it was, which may
             // be null.
-            mLayout = (GLLayout) req.execute().body();
+            mLayout = req.execute().body();
             mLayout.linkAndFinalize(mVarPool);
             // Three layout textures are expected, one per slot in mConfTextures.
             assert mLayout.getTextures().size() == mConfTextures.length;
@@ -200,7 +198,7 @@ public class GLDashboard implements TMERenderer.Listener
 
         // clear textures
         gl.glDeleteTextures( mGLTextures.length, mGLTextures, 0 );
-        mGLTextures[2] = mGLTextures[1] = mGLTextures[0] = 0;
+        mGLTextures[kSmallHand] = mGLTextures[kBigHand] = mGLTextures[kBackground] = 0;
 
         // set textures
         gl.glGenTextures( mGLTextures.length, mGLTextures, 0 );

@@ -120,7 +120,7 @@ public class BasePagerFragment extends Fragment {
             String footerText = getResources().getString(pageInfo.getFooterTextId(), number);
             Spanned spannedText;
             // fromHtml(String) is deprecated from API 24, which takes a mode flag instead.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 spannedText = Html.fromHtml(footerText, Html.FROM_HTML_MODE_COMPACT);
             }else{
                 spannedText = Html.fromHtml(footerText);

@@ -112,7 +112,7 @@ public class GLLayoutHierarchyQuad extends GLHierarchyQuad {
             ratio = mAngleRatioVar.get();
         }
         // Example: min 0, max 90, ratio 0.5 gives 45 degrees, about 0.785 radians.
-        float angle = (mMinAngleDeg + ratio * (mMaxAngleDeg - mMinAngleDeg)) * 3.1415926535f / 180.0f;
+        float angle = (mMinAngleDeg + ratio * (mMaxAngleDeg - mMinAngleDeg)) * (float) Math.PI / 180.0f;
         // The setter is only called on change, so an unchanged angle does not touch it each frame.
         if (angle != getLocalAngle()) {
             setLocalAngle(angle);
