@@ -146,10 +146,10 @@ public class CustomizeInteraction extends CustomizeFragment
 
             case 1:
             {
-                boolean val1 = Utils.isAutodropEnabled(shared_prefs, context);
+                boolean is_autodrop_enabled = Utils.isAutodropEnabled(shared_prefs, context);
                 if(switchButton != null)
                 {
-                    switchButton.setChecked(val1);
+                    switchButton.setChecked(is_autodrop_enabled);
                     switchButton.setOnCheckedChangeListener(this);
                 }
                 if(preview != null)
@@ -186,10 +186,10 @@ public class CustomizeInteraction extends CustomizeFragment
 
             case 2:
             {
-                boolean val2 = Utils.isTouchEnabled(shared_prefs, context);
+                boolean is_touch_enabled = Utils.isTouchEnabled(shared_prefs, context);
                 if(switchButton != null)
                 {
-                    switchButton.setChecked(val2);
+                    switchButton.setChecked(is_touch_enabled);
                     switchButton.setOnCheckedChangeListener(this);
                 }
                 if(preview != null)
@@ -222,10 +222,10 @@ public class CustomizeInteraction extends CustomizeFragment
 
             case 3:
             {
-                boolean val3 = Utils.isHPotterEnabled(shared_prefs, context);
+                boolean is_hpotter_enabled = Utils.isHPotterEnabled(shared_prefs, context);
                 if(switchButton != null)
                 {
-                    switchButton.setChecked(val3);
+                    switchButton.setChecked(is_hpotter_enabled);
                     switchButton.setOnCheckedChangeListener(this);
                 }
 

@@ -49,9 +49,9 @@ public class GLSlice {
      * For slices loaded from JSON: derives the far edges and rebases the pivot once. Calling it a
      * second time would subtract mX1 again.
      */
-    public void linkAndFinalize(GLSliceTexture mTexture)
+    public void linkAndFinalize(GLSliceTexture texture)
     {
-        this.mTexture = mTexture;
+        this.mTexture = texture;
 
         this.mX2 = this.mX1 + this.mW;
         this.mY2 = this.mY1 + this.mH;

@@ -89,7 +89,7 @@ public class GLLayout {
             int i = 0;
             for (GLSliceTexture texture: mTextures) {
                 // Each texture gets its position in the list as its index, which must match the
-                // slot order of the quads array in addToBatch.
+                // slot order of the batch array in addToBatch.
                 texture.linkAndFinalize(i);
                 // The first slice whose name matches wins; later textures are not searched once it
                 // is found.
@@ -154,12 +154,12 @@ public class GLLayout {
         }
     }
 
-    public void addToBatch(long quads[], Point2 screenPos, Point2 viewSize)
+    public void addToBatch(long[] batches, Point2 globalOffset, Point2 globalScale)
     {
-        assert(quads.length == mTextures.size());
+        assert(batches.length == mTextures.size());
         if (mItems != null) {
             for (GLLayoutItem item : mItems) {
-                item.addToBatch(quads, screenPos, viewSize);
+                item.addToBatch(batches, globalOffset, globalScale);
             }
         }
     }
