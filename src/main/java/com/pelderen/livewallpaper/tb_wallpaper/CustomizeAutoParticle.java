@@ -258,31 +258,30 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
 
             if(back != null)
             {
-                final ImageView cached_image = card_image;
                 Target bg_target = new Target()
                 {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
                     {
-                        BitmapDrawable as_drawable = new BitmapDrawable(cached_image.getResources(), bitmap);
+                        BitmapDrawable as_drawable = new BitmapDrawable(card_image.getResources(), bitmap);
 
                         // setBackground only exists from API 16. Older devices use the deprecated
                         // setter.
                         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         {
-                            cached_image.setBackgroundDrawable(as_drawable);
+                            card_image.setBackgroundDrawable(as_drawable);
                         }
                         else
                         {
-                            cached_image.setBackground(as_drawable);
+                            card_image.setBackground(as_drawable);
                         }
-                        cached_image.setTag(null);
+                        card_image.setTag(null);
                     }
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable)
                     {
-                        cached_image.setTag(null);
+                        card_image.setTag(null);
                     }
 
                     @Override
