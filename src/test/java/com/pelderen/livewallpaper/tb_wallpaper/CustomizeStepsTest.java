@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.util.Collections;
 
 /**
- * J4, J5 and J6: the particle, hue and touch effect steps.
+ * The particle, hue and touch effect steps.
  */
 public class CustomizeStepsTest extends AppTest {
 

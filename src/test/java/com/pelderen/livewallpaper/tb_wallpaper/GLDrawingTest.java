@@ -25,7 +25,7 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * J12 and J13: the dashboard and the notification, drawn through the renderer's batches.
+ * The dashboard and the notification, drawn through the renderer's batches.
  */
 public class GLDrawingTest extends AppTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J7 and J8: applying the wallpaper, and the other apps step.
+ * Applying the wallpaper, and the other apps step.
  */
 public class LastStepsTest extends AppTest {
 

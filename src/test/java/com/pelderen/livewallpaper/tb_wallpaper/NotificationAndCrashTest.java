@@ -22,7 +22,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * J10 and J11: the rate notification and its click, and the crash report.
+ * The rate notification and its click, and the crash report.
  */
 public class NotificationAndCrashTest extends AppTest {
 

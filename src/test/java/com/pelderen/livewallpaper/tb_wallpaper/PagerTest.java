@@ -14,7 +14,7 @@ import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
 import org.junit.Test;
 
 /**
- * J2: the six steps, moved through by their buttons, "next" and back.
+ * The six steps, moved through by their buttons, "next" and back.
  */
 public class PagerTest extends AppTest {
 

@@ -20,7 +20,7 @@ import java.time.Duration;
 import io.netopen.hotbitmapgg.library.view.RingProgressBar;
 
 /**
- * J1: the app starts with the SDKs set up and the start page counting down to the pager.
+ * The app starts with the SDKs set up and the start page counting down to the pager.
  */
 public class StartPageTest extends AppTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * J9: the store's grid, its selection reaching the customize page, and no data.
+ * The store's grid, its selection reaching the customize page, and no data.
  */
 public class StoreTest extends AppTest {
 

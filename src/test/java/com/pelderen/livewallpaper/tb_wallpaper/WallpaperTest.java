@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 /**
- * J3: the background step's cards, applied, saved for the next start, and its store.
+ * The background step's cards, applied, saved for the next start, and its store.
  */
 public class WallpaperTest extends AppTest {
 
