@@ -161,7 +161,7 @@ public class GLDashboard implements TMERenderer.Listener
         Retrofit adapter = new Retrofit.Builder().baseUrl("https://api.github.com")
                                            .addConverterFactory(GsonConverterFactory.create())
                                            .client(client)
-                              .build();
+                                           .build();
 
         LayoutService service = adapter.create(LayoutService.class);
         Call<GLLayout> req = service.getCall();
